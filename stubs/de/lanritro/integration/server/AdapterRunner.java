@@ -152,8 +152,7 @@ public final class AdapterRunner {
 
 	private static String text(X4Document document) throws IOException {
 		try (InputStream in = document.getAsInputStream()) {
-			String encoding = document.getEncoding() == null ? "UTF-8" : document.getEncoding();
-			return new String(in.readAllBytes(), Charset.forName(encoding));
+			return new String(in.readAllBytes(), Charset.forName(document.getEncoding()));
 		}
 	}
 }

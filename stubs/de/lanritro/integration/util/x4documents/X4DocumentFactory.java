@@ -42,8 +42,7 @@ public final class X4DocumentFactory {
 	}
 
 	public static X4Document createX4Document(String content, String encoding, String mimeType) {
-		Charset charset = Charset.forName(encoding == null ? UTF_8 : encoding);
-		return createX4Document(content.getBytes(charset), charset.name(), mimeType);
+		return createX4Document(content.getBytes(Charset.forName(encoding)), encoding, mimeType);
 	}
 
 	public static X4Document createX4Document(byte[] content, String encoding, String mimeType) {
