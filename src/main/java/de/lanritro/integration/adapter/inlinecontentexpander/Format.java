@@ -181,7 +181,7 @@ public enum Format {
             }
           }
 
-          return new String(sb.toString().getBytes(), encoding);
+          return new String(sb.toString().getBytes(encoding), encoding);
         }
     };
 

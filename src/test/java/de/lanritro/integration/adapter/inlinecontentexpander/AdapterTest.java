@@ -73,6 +73,14 @@ class AdapterTest {
 	}
 
 	@Test
+	void stringFormatCollapseKeepsNonAsciiTextInAnotherEncoding() throws Exception {
+		String out = run(dir, Adapter.class, "<root><s>caf\u00e9</s></root>", "select=//s", "format=STRING",
+				"output=STRING_ONLY", "encoding=ISO-8859-1", "Collapse");
+
+		assertTrue(out.contains("<root><s>caf\u00e9</s></root>"), out);
+	}
+
+	@Test
 	void inputComesBackUnchangedWithStatus0WhenNothingIsToExpand() throws Exception {
 		String input = "<root><data><child/></data></root>";
 
