@@ -167,12 +167,14 @@ public class XmlIterator implements Adapter, Serializable, XmlIteratorOperations
 			XMLEventReader reader = (XMLEventReader)context.getObject(CONTEXT_READER + cfg.getId());
 			InputStream inputStream = null;
 
-			// Only a call without a stored reader opens the URL. Otherwise inputStream stays null,
+			// Only a call without a stored reader opens the URL and stores the stream at once, so
+			// clearState closes it whichever way this call ends. Otherwise inputStream stays null,
 			// so saveState keeps the stored stream.
 			if(reader == null)
 			{
 				URL url = new URL(cfg.getUrl());
 				inputStream = url.openStream();
+				context.setObject(CONTEXT_INPUT + cfg.getId(), inputStream);
 				reader = factory.createXMLEventReader(inputStream);
 			}
 
