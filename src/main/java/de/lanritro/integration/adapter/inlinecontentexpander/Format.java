@@ -149,7 +149,7 @@ public enum Format {
 
         @Override
         public String encodeAsXml(Element input, String encoding) {
-          if (!(!input.content().equals(Collections.emptyList()) && (input.hasContent() || input.isTextOnly()))) {
+          if (input.content().equals(Collections.emptyList()) || !input.hasContent() && !input.isTextOnly()) {
             return "";
           }
 
