@@ -133,7 +133,6 @@ public class XmlIterator implements Adapter, Serializable, XmlIteratorOperations
 	public X4Document doIterate(X4Document input)
 	{
 		XMLInputFactory factory = X4XMLReaderFactory.createXMLInputFactory();
-		X4Document output = null;
 
 		XMLEvent eventRoot = null;
 		List<XMLEvent> rootEventsList = null;
@@ -264,10 +263,9 @@ public class XmlIterator implements Adapter, Serializable, XmlIteratorOperations
 				clearState();
 			}
 
-			output = X4DocumentFactory.createX4Document(baos.toByteArray(),
+			return X4DocumentFactory.createX4Document(baos.toByteArray(),
 														"UTF-8",
 														"text/xml");
-			return output;
 		}
 		catch (Exception e)
 		{

@@ -97,8 +97,6 @@ public class XPathSelector extends BaseAdapter implements Serializable {
 	
 	@AdapterOperation(name = "Clear")
 	public X4Document doClear(X4Document input) {
-		X4Document result = null;
-		
 		try {
 
 			EngineContext context = ProcessContext.getEngineContext();
@@ -112,7 +110,7 @@ public class XPathSelector extends BaseAdapter implements Serializable {
 			return X4DocumentFactory.createX4Document(e.toString(), "UTF-8", null);
 		}
 		
-		return result;
+		return null;
 	}
 
 	public class XPathSelectorConfig implements Serializable {
