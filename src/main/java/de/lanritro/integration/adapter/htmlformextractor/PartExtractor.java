@@ -23,19 +23,19 @@ public class PartExtractor {
   }
 
   public static List<Element> getForms(Document doc) {
-      return selectElemetsByNameAnyCaseAnyDepth(doc.getRootElement(), "form");
+      return selectElementsByNameAnyCaseAnyDepth(doc.getRootElement(), "form");
   }
 
   public static List<Element> getInputs(Element form) {
-      return selectElemetsByNameAnyCaseAnyDepth(form, "input");
+      return selectElementsByNameAnyCaseAnyDepth(form, "input");
   }
 
   public static List<Element> getTextareas(Element form) {
-      return selectElemetsByNameAnyCaseAnyDepth(form, "textarea");
+      return selectElementsByNameAnyCaseAnyDepth(form, "textarea");
   }
 
   public static List<Element> getSelects(Element form) {
-      return selectElemetsByNameAnyCaseAnyDepth(form, "select");
+      return selectElementsByNameAnyCaseAnyDepth(form, "select");
   }
 
   public static List<Element> getOptions(Element select) {
@@ -82,7 +82,7 @@ public class PartExtractor {
    * Depth-first pre-order search. A matching element is still searched inside, so nested matches
    * follow their ancestor. The root itself is never included.
    */
-  private static List<Element> selectElemetsByNameAnyCaseAnyDepth(Element root, String name) {
+  private static List<Element> selectElementsByNameAnyCaseAnyDepth(Element root, String name) {
       String expected = name.toLowerCase();
       List<Element> results = new LinkedList<>();
       List<Element> children = root.elements();
@@ -94,7 +94,7 @@ public class PartExtractor {
               results.add(child);
           }
 
-          results.addAll(selectElemetsByNameAnyCaseAnyDepth(child, expected));
+          results.addAll(selectElementsByNameAnyCaseAnyDepth(child, expected));
       }
 
       return results;

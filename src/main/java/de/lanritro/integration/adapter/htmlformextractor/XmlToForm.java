@@ -142,8 +142,8 @@ public class XmlToForm {
         optionElement.setText(source.getText());
     }
 
-    private static void copyAttribute(Element source, String sourecName, Element target) {
-        copyAttribute(source, sourecName, target, sourecName);
+    private static void copyAttribute(Element source, String sourceName, Element target) {
+        copyAttribute(source, sourceName, target, sourceName);
     }
 
     private static void copyAttribute(Element source, String sourceName, Element target, String targetName) {

@@ -19,17 +19,17 @@ class EarlyExitErrorCollector implements ErrorCollector {
 
 	@Override
 	public void warning(SAXParseException exception) throws SAXException {
-		throwXmlVaidationException(exception);
+		throwXmlValidationException(exception);
 	}
 
 	@Override
 	public void error(SAXParseException exception) throws SAXException {
-		throwXmlVaidationException(exception);
+		throwXmlValidationException(exception);
 	}
 
 	@Override
 	public void fatalError(SAXParseException exception) throws SAXException {
-		throwXmlVaidationException(exception);
+		throwXmlValidationException(exception);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ class EarlyExitErrorCollector implements ErrorCollector {
 		return X4DocumentFactory.createX4Document("<ValidationErrors/>", StandardCharsets.UTF_8.name(), "application/xml");
 	}
 
-	private void throwXmlVaidationException(SAXParseException exception) throws XMLValidationException {
+	private void throwXmlValidationException(SAXParseException exception) throws XMLValidationException {
 		this.exception = exception;
 		throw new XMLValidationException(exception, createErrorDocument());
 	}
