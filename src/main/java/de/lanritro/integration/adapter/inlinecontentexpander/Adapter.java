@@ -72,7 +72,7 @@ public class Adapter extends BaseAdapter {
             Document doc = input.getAsDocument();
             // Only text-only elements are expanded. Attributes, text nodes and elements that
             // already have child elements are dropped from the selection.
-            List<Element> elements = filterBase64(DOM4jUtils.selectNodes(doc, config.getSelect()));
+            List<Element> elements = filterTextOnly(DOM4jUtils.selectNodes(doc, config.getSelect()));
 
             if (elements.isEmpty()) {
                 getStatus().setStatus(0);
@@ -154,7 +154,7 @@ public class Adapter extends BaseAdapter {
         }
     }
 
-    private List<Element> filterBase64(List<Node> nodes) {
+    private List<Element> filterTextOnly(List<Node> nodes) {
         List<Element> ret = new ArrayList<Element>(nodes.size());
 
         Iterator<Node> iterator = nodes.iterator();
@@ -194,27 +194,27 @@ public class Adapter extends BaseAdapter {
         // Removals are collected and applied after the scan so the indices stay valid while
         // checking neighbours.
         List<DefaultText> toRemove = new ArrayList<>(((Element) node).content().size());
-        List<Node> elements = ((Element) node).content();
+        List<Node> contents = ((Element) node).content();
 
-        for(int index = 0; index < elements.size(); ++index) {
-            Node element = elements.get(index);
+        for(int index = 0; index < contents.size(); ++index) {
+            Node content = contents.get(index);
 
             // Check if that entry is a empty value and is at the right place.
             // All other empty text nodes will not be processed
-            if(element instanceof DefaultText) {
+            if(content instanceof DefaultText) {
                 // Matches whitespace-only text, including empty text.
-                if(((DefaultText) element).asXML().matches("^[\\s]*$")) {
+                if(((DefaultText) content).asXML().matches("^[\\s]*$")) {
                     // empty text, check for valid location (first, last or in the middle between two nodes)
                     if(index == 0 // first
-                        || index == (elements.size() - 1) // last
+                        || index == (contents.size() - 1) // last
                         ||
                         index > 0 && // inside
-                        index < (elements.size() -1) &&
-                        elements.get(index-1) instanceof DefaultElement &&
-                        elements.get(index+1) instanceof DefaultElement) {
+                        index < (contents.size() -1) &&
+                        contents.get(index-1) instanceof DefaultElement &&
+                        contents.get(index+1) instanceof DefaultElement) {
                         // A lone whitespace node is both first and last, so it is removed too and
                         // the element ends up empty.
-                        toRemove.add((DefaultText) element);
+                        toRemove.add((DefaultText) content);
                     }
                 }
             }

@@ -47,12 +47,12 @@ public enum Output {
 
         @Override
         public void collapse(Element input, Format format, String encoding) throws Exception {
-            String base64 = format.encodeAsXml(input, encoding);
+            String encoded = format.encodeAsXml(input, encoding);
 
             // An empty encoding result leaves the element unchanged instead of clearing it.
-            if(!Strings.isNullOrEmpty(base64)) {
+            if(!Strings.isNullOrEmpty(encoded)) {
                 input.clearContent();
-                input.addText(base64.trim());
+                input.addText(encoded.trim());
             }
         }
     },
@@ -71,11 +71,11 @@ public enum Output {
 
       @Override
       public void collapse(Element input, Format format, String encoding) throws Exception {
-          String base64 = format.encodeAsString(input, encoding);
+          String encoded = format.encodeAsString(input, encoding);
 
-          if(!Strings.isNullOrEmpty(base64)) {
+          if(!Strings.isNullOrEmpty(encoded)) {
               input.clearContent();
-              input.addText(base64.trim());
+              input.addText(encoded.trim());
           }
       }
     },
